@@ -26,12 +26,9 @@ public class DaoTest {
 	}
 
 	// 执行语句,查询时返回每行各列以 | 连接
-	private static List<String> sql(String sql, String... args) throws SQLException {
+	private static List<String> sql(String sql) throws SQLException {
 		List<String> rows = new ArrayList<String>();
 		try (Connection conn = DBUtils.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setString(i + 1, args[i]);
-			}
 			if (ps.execute()) {
 				ResultSet rs = ps.getResultSet();
 				while (rs.next()) {
