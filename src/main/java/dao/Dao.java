@@ -5,7 +5,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
@@ -93,22 +95,22 @@ public class Dao implements IDao {
 					String data = st_data.nextToken();
 					// Fields are "*"-separated: the first is skipped, the second is the time and
 					// the third is the ID, so "A*10:00*7*..." checks time 10:00 and ID 7.
-					StringTokenizer element = new StringTokenizer(data, "*");
-					StringTokenizer element2 = new StringTokenizer(data, "*");
+					Iterator<String> element = Arrays.asList(data.split("\\*", -1)).iterator();
+					Iterator<String> element2 = Arrays.asList(data.split("\\*", -1)).iterator();
 					int count = 1;
 					String time = "";
 					String id = "";
 					boolean isDuplicate = false;
 					// 判断此条信息是否记录过
-					while (element.hasMoreTokens()) {
+					while (element.hasNext()) {
 						if (count == 1) {
-							element.nextToken();
+							element.next();
 						}
 						if (count == 2) {
-							time = element.nextToken();
+							time = element.next();
 						}
 						if (count == 3) {
-							id = element.nextToken();
+							id = element.next();
 							// 记录过
 							String sql = "select time from " + tableName(station)
 									+ " where ID=? and time=?";
@@ -132,11 +134,11 @@ public class Dao implements IDao {
 						ps.close();
 						ps = conn.prepareStatement(sql_insert.toString());
 						// 遍历其中的元素
-						while (element2.hasMoreTokens()) {
+						while (element2.hasNext()) {
 							if (count == 1) {
-								element2.nextToken();
+								element2.next();
 							}
-							String dat = element2.nextToken();
+							String dat = element2.next();
 
 							if (dat.equals("")) {
 
@@ -164,7 +166,7 @@ public class Dao implements IDao {
 				conn.rollback();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
-				return true;
+				return false;
 
 			}
 

@@ -59,6 +59,9 @@ public class DaoTest {
 		// 同 ID 同时间的跳过,同 ID 新时间的插入
 		assertTrue(dao.insertSkate(lines("T1*2*b*3*4*5*6*7*8;T1*4*b*3*4*5*6*7*8")));
 		assertEquals(Arrays.asList("1|a|", "2|b|", "3|c|", "4|b|"), sql("select time, ID from skate_test1 order by time"));
+		// 空字段存为空格,其后各字段不移位
+		assertTrue(dao.insertSkate(lines("T1*5*e*3**5*6*7*8")));
+		assertEquals(Arrays.asList("5|e|3| |5|6|7|8|"), sql("select * from skate_test1 where time = '5'"));
 	}
 
 	@Test
