@@ -38,7 +38,7 @@ public class Dao implements IDao {
 
 		// 查询语句
 		String sql_station = "select code from check_list_station where name like?";
-		String sql_exit = "SHOW TABLES LIKE ?";
+		String sql_exist = "SHOW TABLES LIKE ?";
 
 		try {
 			
@@ -58,7 +58,7 @@ public class Dao implements IDao {
 			rs.close();
 			ps.close();
 
-			ps = conn.prepareStatement(sql_exit);
+			ps = conn.prepareStatement(sql_exist);
 			ps.setString(1, "skate_" + station);
 		
 			rs = ps.executeQuery();
