@@ -205,11 +205,11 @@ public class Dao implements IDao {
 
 				ps = conn.prepareStatement(ins_sql);
 				ps.setString(1, code);
-				String un_in = st.nextToken();
-				ps.setString(2, un_in.substring(un_in.indexOf("*") + 1));
+				String value_token = st.nextToken();
+				ps.setString(2, value_token.substring(value_token.indexOf("*") + 1));
 				// The +1 counts the ";" after the name; for "Abc;x*5;rest" len is 3+4=7, and the
 				// text after the ";" at index 7 is "rest".
-				len += un_in.length() + 1;
+				len += value_token.length() + 1;
 				ps.setString(3,
 						text.get(0).substring(text.get(0).indexOf(";", len) + 1));
 
