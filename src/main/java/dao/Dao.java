@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
@@ -95,8 +96,9 @@ public class Dao implements IDao {
 					String data = st_data.nextToken();
 					// Fields are "*"-separated: the first is skipped, the second is the time and
 					// the third is the ID, so "A*10:00*7*..." checks time 10:00 and ID 7.
-					Iterator<String> element = Arrays.asList(data.split("\\*", -1)).iterator();
-					Iterator<String> element2 = Arrays.asList(data.split("\\*", -1)).iterator();
+					List<String> fields = Arrays.asList(data.split("\\*", -1));
+					Iterator<String> element = fields.iterator();
+					Iterator<String> element2 = fields.iterator();
 					int count = 1;
 					String time = "";
 					String id = "";
